@@ -388,7 +388,7 @@ public class ListActivity extends AppCompatActivity {
 
             recyclerView.setAdapter(mAdapter);
         }
-        mAdapter.getItemCount();
+        mAdapter.notifyDataSetChanged();
 
     }
 
