@@ -178,7 +178,7 @@ public class ConfigureActivity extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
 
-                                saveAndStart();
+                                if (!isFinishing()) saveAndStart();
 
                             }
 

@@ -205,7 +205,7 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                if (charSequence.toString().trim().contains("http:") || charSequence.toString().trim().contains("www")) {
+                if (charSequence.toString().trim().contains("http:") || charSequence.toString().trim().contains("https:") || charSequence.toString().trim().contains("www")) {
                     btn_add_user.setEnabled(false);
                     btn_add_user.setTextColor(Color.parseColor("#000000"));
 
@@ -276,6 +276,7 @@ public class ListActivity extends AppCompatActivity {
                 if (task.isSuccessful() && !task.getResult().isEmpty()) {
 
                     listUser = new ArrayList<>();
+                    isLastItemReached = false;
 
                     for (DocumentSnapshot document : task.getResult()) {
 
